@@ -1,5 +1,6 @@
 package com.rennedor.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -160,6 +162,11 @@ private  ImageView tv_item_one;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_viewpage);
 		Log.e("ViewPageActivity","OnCreate");
+		// The manifest's dangerous permissions are asked for in one request.
+		if (Build.VERSION.SDK_INT >= 23) {
+			requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE,
+					Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO }, PERMISSON_REQUESTCODE);
+		}
 		//设置屏幕常亮
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// screenWidth and screenHeight must be set before InitView, which uses them for the

@@ -24,7 +24,6 @@ import android.util.Log;
 
 import com.rennedor.Audio.AudioCapturer;
 import com.rennedor.Audio.MediaVideoEncoder;
-import com.rennedor.activity.MainActivity;
 import com.rennedor.activity.ViewPageActivity;
 import com.rennedor.config.AlbumNotifyHelper;
 import com.rennedor.config.IamgeUtils;
@@ -76,6 +75,7 @@ public class StreamSelf {
 	private String mRecordFileName = null;
 
 	private MediaVideoEncoder mVideoEncoder;
+	private AudioCapturer mAudioCapturer = new AudioCapturer();
 	private static final int CORE_POOL_SIZE = 3;
 	private static final int MAX_POOL_SIZE = 5;
 	private static final int KEEP_ALIVE_TIME = 10;
@@ -122,6 +122,7 @@ public class StreamSelf {
 		mMedia = new Media(ctx);
 		mNativeLibs = new NativeLibs();
 		mVideoEncoder = new MediaVideoEncoder();
+		mAudioCapturer.setOnAudioFrameCapturedListener(onAudioFrameCapturedListener);
 	}
 
 	// 停止回传视频流
@@ -207,6 +208,10 @@ public class StreamSelf {
 		// is registered afterwards.
 		if (isRecording) {
 			isRecording = false;
+			// An AVI recording is finished by its own record thread.
+			if (mRecordFileName == null) {
+				return;
+			}
 			mVideoEncoder.stopEncode();
 			NativeLibs.nativeStopMP4Record();
 
@@ -341,6 +346,8 @@ public class StreamSelf {
 		NativeLibs.nativeAVIRecSetParams(paramBitmap.getWidth(),
 				paramBitmap.getHeight(), 15);
 		NativeLibs.nativeAVIRecStart(videoPath);
+		mRecordFileName = null;
+		mAudioCapturer.startCapture();
 
 		EXECUTER.execute(new Runnable() {
 			@Override
@@ -370,6 +377,7 @@ public class StreamSelf {
 				}
 
 				// 停止录像
+				mAudioCapturer.stopCapture();
 				NativeLibs.nativeAVIRecStop();
 
 				// 通知相册刷新
@@ -563,9 +571,9 @@ public class StreamSelf {
 				}
 				// The rotated copy is stretched back to the pre-rotation width and height. After a
 				// 90 degree turn the photo keeps the unrotated dimensions.
-				if (MainActivity.degree != 0) {
+				if (ViewPageActivity.degree != 0) {
 					Matrix matrixRotate = new Matrix();
-					matrixRotate.setRotate(MainActivity.degree);
+					matrixRotate.setRotate(ViewPageActivity.degree);
 					createBitmap2 = Bitmap.createBitmap(scaledBitmap, 0, 0,
 							scaledBitmap.getWidth(), scaledBitmap.getHeight(),
 							matrixRotate, true);
