@@ -196,10 +196,18 @@ public class SettingsTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(View.VISIBLE, warning.getVisibility());
 
-		NativeLibs.cameraSetTemperature(60);
-		TestCamera.run(1500);
-		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals(View.GONE, warning.getVisibility());
+		// below 90, and no temperature reported (65794), each end the blinking
+		for (double temperature : new double[] { 60, Double.NaN }) {
+			NativeLibs.cameraSetTemperature(95);
+			await("warning again", () -> {
+				shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+				return warning.getVisibility() == View.VISIBLE;
+			});
+			NativeLibs.cameraSetTemperature(temperature);
+			TestCamera.run(1500);
+			shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertEquals(View.GONE, warning.getVisibility());
+		}
 	}
 
 	@Test
