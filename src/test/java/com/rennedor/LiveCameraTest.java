@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
-import android.view.View;
 
 import com.molink.john.scopecam.R;
 import com.rennedor.activity.ViewPageActivity;
@@ -50,9 +49,7 @@ public class LiveCameraTest {
 	private void start() throws InterruptedException {
 		controller = Robolectric.buildActivity(ViewPageActivity.class).setup();
 		activity = controller.get();
-		View background = activity.findViewById(R.id.iv_main_background);
-		// the first picture hides the background image
-		await("first picture", () -> background.getVisibility() == View.GONE);
+		TestCamera.awaitFirstPicture(activity);
 	}
 
 	@After

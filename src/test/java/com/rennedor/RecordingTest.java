@@ -184,8 +184,7 @@ public class RecordingTest {
 		System.setProperty(TestCamera.FRAMES, TestCamera.makeFrames(640, 480, 2).getPath());
 		controller = Robolectric.buildActivity(ViewPageActivity.class).setup();
 		ViewPageActivity activity = activity(controller);
-		View background = activity.findViewById(R.id.iv_main_background);
-		await("first picture", () -> background.getVisibility() == View.GONE);
+		TestCamera.awaitFirstPicture(activity);
 		activity.findViewById(R.id.iv_Main_TakeVideo).performClick();
 		awaitRecTime(activity, View.VISIBLE);
 		List<String> list = PathConfig.getVideosList(videos());
@@ -211,8 +210,7 @@ public class RecordingTest {
 		System.setProperty(TestCamera.FRAMES, TestCamera.makeFrames(1920, 1080, 2).getPath());
 		controller = Robolectric.buildActivity(ViewPageActivity.class).setup();
 		ViewPageActivity activity = activity(controller);
-		View background = activity.findViewById(R.id.iv_main_background);
-		await("first picture", () -> background.getVisibility() == View.GONE);
+		TestCamera.awaitFirstPicture(activity);
 		NativeLibs.cameraPressKey(2);
 		await("refusal", () -> "Your video resolution is to big to record.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.txt_Record_Time).getVisibility());

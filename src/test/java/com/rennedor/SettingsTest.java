@@ -56,8 +56,7 @@ public class SettingsTest {
 	private void start() throws InterruptedException {
 		controller = Robolectric.buildActivity(ViewPageActivity.class).setup();
 		activity = controller.get();
-		View background = activity.findViewById(R.id.iv_main_background);
-		await("first picture", () -> background.getVisibility() == View.GONE && StreamSelf.mVideoFormat > 0);
+		TestCamera.awaitFirstPicture(activity);
 		activity.findViewById(R.id.tv_item_three).performClick();
 	}
 

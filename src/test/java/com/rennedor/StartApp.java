@@ -31,9 +31,8 @@ public class StartApp {
 		String frames = System.getProperty("scopecam.start.frames");
 		System.setProperty(TestCamera.FRAMES, frames != null ? frames : TestCamera.makeFrames(640, 480, 2).getPath());
 		ActivityController<ViewPageActivity> controller = Robolectric.buildActivity(ViewPageActivity.class).setup().visible();
-		View background = controller.get().findViewById(R.id.iv_main_background);
-		TestCamera.await("the camera's first picture", () -> background.getVisibility() == View.GONE);
-		TestCamera.run(1500);
+		TestCamera.awaitFirstPicture(controller.get());
+		TestCamera.run(1200);
 		View screen = controller.get().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));

@@ -1,9 +1,13 @@
 package com.rennedor;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.view.View;
+
+import com.molink.john.scopecam.R;
 
 import java.io.File;
 import java.io.ByteArrayOutputStream;
@@ -42,6 +46,17 @@ public class TestCamera {
 			Thread.sleep(20);
 		}
 		shadowOf(getMainLooper()).idle();
+	}
+
+	/**
+	 * Waits for the camera's first picture on the preview, which hides the background image. A
+	 * stream that an earlier screen left waiting for a camera takes up this one's picture size
+	 * 200 ms after it appears, and is given that time.
+	 */
+	public static void awaitFirstPicture(Activity activity) throws InterruptedException {
+		View background = activity.findViewById(R.id.iv_main_background);
+		await("the camera's first picture", () -> background.getVisibility() == View.GONE);
+		run(300);
 	}
 
 	/**
