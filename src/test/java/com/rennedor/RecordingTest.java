@@ -98,10 +98,6 @@ public class RecordingTest {
 		}
 	}
 
-	private static ViewPageActivity activity(ActivityController<ViewPageActivity> controller) {
-		return controller.get();
-	}
-
 	private static File videos() {
 		return new File(Environment.getExternalStorageDirectory(), "DCIM/Videos");
 	}
@@ -183,7 +179,7 @@ public class RecordingTest {
 		ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(640 * 480 * 3 / 2, 640 * 480 * 3, new JCodecAvc()));
 		System.setProperty(TestCamera.FRAMES, TestCamera.makeFrames(640, 480, 2).getPath());
 		controller = Robolectric.buildActivity(ViewPageActivity.class).setup();
-		ViewPageActivity activity = activity(controller);
+		ViewPageActivity activity = controller.get();
 		TestCamera.awaitFirstPicture(activity);
 		activity.findViewById(R.id.iv_Main_TakeVideo).performClick();
 		awaitRecTime(activity, View.VISIBLE);
@@ -209,7 +205,7 @@ public class RecordingTest {
 	public void recordKeyIsRefusedAboveWidth1280() throws Exception {
 		System.setProperty(TestCamera.FRAMES, TestCamera.makeFrames(1920, 1080, 2).getPath());
 		controller = Robolectric.buildActivity(ViewPageActivity.class).setup();
-		ViewPageActivity activity = activity(controller);
+		ViewPageActivity activity = controller.get();
 		TestCamera.awaitFirstPicture(activity);
 		NativeLibs.cameraPressKey(2);
 		await("refusal", () -> "Your video resolution is to big to record.".equals(ShadowToast.getTextOfLatestToast()));
