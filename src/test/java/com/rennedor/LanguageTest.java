@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.molink.john.scopecam.R;
 import com.rennedor.activity.LangugaeActivity;
+import com.rennedor.activity.PlaybackActivity;
 import com.rennedor.activity.ViewPageActivity;
 
 import org.junit.Before;
@@ -65,6 +66,14 @@ public class LanguageTest {
 		return ((Button) home.get().findViewById(R.id.iv_setlanguage)).getText().toString();
 	}
 
+	/** The gallery's Select button, on a gallery made now. */
+	private static String gallerySelect() {
+		ActivityController<PlaybackActivity> gallery = start(PlaybackActivity.class, null);
+		String word = ((Button) gallery.get().findViewById(R.id.iv_playback_Batchdelete)).getText().toString();
+		gallery.pause().stop().destroy();
+		return word;
+	}
+
 	@Test
 	public void pickedLanguageShowsOnTheScreens() {
 		ActivityController<ViewPageActivity> home = start(ViewPageActivity.class, null);
@@ -73,6 +82,7 @@ public class LanguageTest {
 		home = start(ViewPageActivity.class, pick(openLanguages(home), 1, "简体中文"));
 		assertEquals("语言", languageButton(home));
 		assertEquals("视频", home.get().getString(R.string.video));
+		assertEquals("选择", gallerySelect());
 
 		home = start(ViewPageActivity.class, pick(openLanguages(home), 2, "繁体中文"));
 		assertEquals("語言", languageButton(home));
@@ -80,6 +90,7 @@ public class LanguageTest {
 
 		home = start(ViewPageActivity.class, pick(openLanguages(home), 0, "English"));
 		assertEquals("Language", languageButton(home));
+		assertEquals("Select", gallerySelect());
 		home.pause().stop().destroy();
 	}
 

@@ -1,6 +1,5 @@
 package com.rennedor.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -19,7 +18,7 @@ import java.io.File;
  * Swipes through PlaybackActivity.photoList, starting at the "position" extra. Delete removes the
  * shown photo's file and list entry and tells PlaybackActivity with ACTION_DELETE_PHOTO.
  */
-public class ImagePagerActivity extends Activity {
+public class ImagePagerActivity extends BaseActivity {
 	private static final int PICTURE_SIZE = 1080;
 	private ViewPager mPager;
 

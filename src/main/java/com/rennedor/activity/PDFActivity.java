@@ -1,6 +1,5 @@
 package com.rennedor.activity;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -57,7 +56,7 @@ import java.util.Random;
  * Lets the user pick 1 to 6 photos from DCIM/Photos and enter a name, phone, date and info. Writes
  * them into a PDF named by timestamp under the PDF folder.
  */
-public class PDFActivity extends Activity implements View.OnTouchListener {
+public class PDFActivity extends BaseActivity implements View.OnTouchListener {
 
     private static final String PDF_PATH = "/PDF/";
     private GridView gd_Photos;

@@ -1,6 +1,5 @@
 package com.rennedor.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -59,7 +58,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class PlaybackActivity extends Activity {
+public class PlaybackActivity extends BaseActivity {
 
 	private static final String TAG = "PlaybackActivity";
 	private TextView txt_Playback_Actionbar, t1, t2;

@@ -1,6 +1,5 @@
 package com.rennedor.activity;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -27,7 +26,7 @@ import java.io.File;
 /**
  * 视频播放控制Activity
  */
-public class PlayerActivity extends Activity {
+public class PlayerActivity extends BaseActivity {
 	protected final String TAG = getClass().getSimpleName();
 
 	public static final int STREAM_AUDIO = 1;
