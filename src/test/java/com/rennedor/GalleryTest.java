@@ -98,6 +98,16 @@ public class GalleryTest {
 		shadowOf((GridView) activity.findViewById(grid)).performItemClick(position);
 	}
 
+	/** A tap on an item of a grid in Select mode, which ticks it. */
+	private static void tick(PlaybackActivity activity, int id, int position) {
+		GridView grid = activity.findViewById(id);
+		grid.getOnItemClickListener().onItemClick(grid, grid.getAdapter().getView(position, null, grid), position, position);
+	}
+
+	private static int aviPosition(PlaybackActivity activity) {
+		return ((GridView) activity.findViewById(R.id.gd_Videos)).getAdapter().getItem(0).toString().endsWith(".jpg") ? 0 : 1;
+	}
+
 	private static void confirm() {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(getMainLooper()).idle();
@@ -120,6 +130,14 @@ public class GalleryTest {
 
 		PlaybackActivity activity = open(3);
 		assertEquals(2, ((ViewPager) activity.findViewById(R.id.vPager)).getCurrentItem());
+		// from the PDF entry, the Video tab and a ticked video deleted
+		activity.findViewById(R.id.text2).performClick();
+		activity.findViewById(R.id.iv_playback_Batchdelete).performClick();
+		tick(activity, R.id.gd_Videos, 1 - aviPosition(activity));
+		activity.findViewById(R.id.iv_playback_confirmdelete).performClick();
+		confirm();
+		assertFalse(new File(root, "DCIM/Videos/clip.mp4").exists());
+		assertTrue(aviFolder.exists());
 	}
 
 	@Test
@@ -152,14 +170,24 @@ public class GalleryTest {
 
 	@Test
 	public void selectAllThenConfirmDeletesTheCurrentPageOnly() throws Exception {
-		PlaybackActivity activity = open(1);
+		// opened from the Video entry: a ticked AVI recording goes whole
+		PlaybackActivity activity = open(2);
+		activity.findViewById(R.id.iv_playback_Batchdelete).performClick();
+		tick(activity, R.id.gd_Videos, aviPosition(activity));
+		activity.findViewById(R.id.iv_playback_confirmdelete).performClick();
+		confirm();
+		assertFalse(aviFolder.exists());
+		assertEquals(1, count(activity, R.id.gd_Videos));
+
+		// then the Photo tab
+		activity.findViewById(R.id.text1).performClick();
 		activity.findViewById(R.id.iv_playback_Batchdelete).performClick();
 		activity.findViewById(R.id.iv_playback_deleteall).performClick();
 		activity.findViewById(R.id.iv_playback_confirmdelete).performClick();
 		confirm();
 		assertEquals(0, PathConfig.getImagesList(new File(root, "DCIM/Photos")).size());
 		assertEquals(0, count(activity, R.id.gd_Photos));
-		assertEquals(2, PathConfig.getVideosList(new File(root, "DCIM/Videos")).size());
+		assertEquals(1, PathConfig.getVideosList(new File(root, "DCIM/Videos")).size());
 		assertEquals(2, PathConfig.getPdfList(new File(root, "PDF")).size());
 
 		((ViewPager) activity.findViewById(R.id.vPager)).setCurrentItem(2);
@@ -168,7 +196,7 @@ public class GalleryTest {
 		activity.findViewById(R.id.iv_playback_confirmdelete).performClick();
 		confirm();
 		assertEquals(0, PathConfig.getPdfList(new File(root, "PDF")).size());
-		assertEquals(2, PathConfig.getVideosList(new File(root, "DCIM/Videos")).size());
+		assertEquals(1, PathConfig.getVideosList(new File(root, "DCIM/Videos")).size());
 	}
 
 	@Test
@@ -186,12 +214,20 @@ public class GalleryTest {
 	public void longPressDeletesOneFile() throws Exception {
 		PlaybackActivity activity = open(2);
 		GridView videos = activity.findViewById(R.id.gd_Videos);
-		int avi = videos.getAdapter().getItem(0).toString().endsWith(".jpg") ? 0 : 1;
+		int avi = aviPosition(activity);
 		videos.getOnItemLongClickListener().onItemLongClick(videos, videos.getChildAt(avi), avi, avi);
 		confirm();
 		assertFalse(aviFolder.exists());
 		assertEquals(1, count(activity, R.id.gd_Videos));
 		assertTrue(new File(root, "DCIM/Videos/clip.mp4").exists());
+
+		// the PDFs are listed newest name first: a.pdf is the second
+		GridView pdfs = activity.findViewById(R.id.gd_Pdf);
+		pdfs.getOnItemLongClickListener().onItemLongClick(pdfs, pdfs.getChildAt(1), 1, 1);
+		confirm();
+		assertFalse(new File(root, "PDF/a.pdf").exists());
+		assertTrue(new File(root, "PDF/b.pdf").exists());
+		assertEquals(1, count(activity, R.id.gd_Pdf));
 	}
 
 	@Test

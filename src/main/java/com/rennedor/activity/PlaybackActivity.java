@@ -584,13 +584,13 @@ public class PlaybackActivity extends BaseActivity {
 			// leaves movedelete unchanged.
 			switch (i) {
 			case 0:
-				// movedelete changes only on a 0↔1 move. It is set to true here for videos and set
-				// to false when returning to photos.
+				// movedelete is false on the photo page and true on the video page, whichever page
+				// the gallery opened on (currIndex stays 0 when it opens on another page).
 				if (currIndex == 1) {
 					animation = new TranslateAnimation(one, 0, 0, 0);// 平移动画
 					Log.e("PlaybackActivity", "Photos move:" + animation);
-					movedelete = false;
 				}
+				movedelete = false;
 				videosslistdelete();
 				photosdeleteshow();
 				break;
@@ -598,8 +598,8 @@ public class PlaybackActivity extends BaseActivity {
 				if (currIndex == 0) {
 					animation = new TranslateAnimation(offset, one, 0, 0);
 					Log.e("PlaybackActivity", "Videos move:" + animation);
-					movedelete = true;
 				}
+				movedelete = true;
 				photoslistdelete();
 				videosdeleteshow();
 				break;
@@ -821,8 +821,11 @@ public class PlaybackActivity extends BaseActivity {
 						if (mSelectedvideosList.contains((String) picName.toString())) {
 							itr.remove();
 							File file = new File((String) picName.toString());
-							if (file.exists()) {
+							// As on a long-press: an AVI recording's cover goes with its folder.
+							if (file.getName().endsWith(".mp4")) {
 								file.delete();
+							} else {
+								PathConfig.deleteFiles(file.getParentFile());
 							}
 						}
 					}
@@ -1024,8 +1027,7 @@ public class PlaybackActivity extends BaseActivity {
 		builder.setPositiveButton(R.string.str_playback_confirm, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Photo and video deletes act on the long-pressed position. The PDF branch instead
-				// removes every path in mSelectedpdfList.
+				// Photo, video and PDF deletes act on the long-pressed position.
 				if (type == TYPE.PHOTO) {
 					new File(photoList.get(position)).delete();
 					photoList.remove(position);
@@ -1044,17 +1046,8 @@ public class PlaybackActivity extends BaseActivity {
 					mVideosAdapter.notifyDataSetChanged();
 				} else if (type == TYPE.PDF) {
 					mPdfAdapter.setEditStatus(false);
-					Iterator itr = pdfList.iterator();
-					while (itr.hasNext()) {
-						Object picName = itr.next();
-						if (mSelectedpdfList.contains((String) picName.toString())) {
-							itr.remove();
-							File file = new File((String) picName.toString());
-							if (file.exists()) {
-								file.delete();
-							}
-						}
-					}
+					new File(pdfList.get(position)).delete();
+					pdfList.remove(position);
 
 					intdelete();
 					pdfdeleteshow();
