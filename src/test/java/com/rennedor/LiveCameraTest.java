@@ -3,6 +3,8 @@ package com.rennedor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.opengl.GLES20;
+import android.opengl.Matrix;
 import android.os.Environment;
 
 import com.molink.john.scopecam.R;
@@ -10,6 +12,8 @@ import com.rennedor.activity.ViewPageActivity;
 import com.rennedor.config.PathConfig;
 import com.rennedor.config.SwitchConfig;
 import com.rennedor.nativelibs.NativeLibs;
+import com.rennedor.opengl.MLGLSurfaceView;
+import com.rennedor.opengl.MLImage2DRenderer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,10 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.rennedor.TestCamera.await;
@@ -35,7 +43,19 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = LiveCameraTest.Gles.class)
 public class LiveCameraTest {
+	/** Robolectric runs no GL; this keeps the matrix that the renderer hands its shader. */
+	@Implements(GLES20.class)
+	public static class Gles {
+		static float[] matrix;
+
+		@Implementation
+		protected static void glUniformMatrix4fv(int location, int count, boolean transpose, float[] value, int offset) {
+			matrix = Arrays.copyOfRange(value, offset, offset + 16);
+		}
+	}
+
 	private ActivityController<ViewPageActivity> controller;
 	private ViewPageActivity activity;
 	private File photos;
@@ -132,6 +152,16 @@ public class LiveCameraTest {
 		assertEquals(640, photo.getWidth());
 		assertTrue(isBlue(photo.getPixel(320, 60)));
 		assertTrue(isRed(photo.getPixel(320, 420)));
+
+		// the preview draws the picture's top-left corner (the square's corner at t = 0) where
+		// the photo has it: GL's y points up
+		MLImage2DRenderer renderer = ((MLGLSurfaceView) activity.findViewById(R.id.glSurfaceView)).getRenderer();
+		renderer.onSurfaceCreated(null, null);
+		renderer.onSurfaceChanged(null, 480, 640);
+		renderer.onDrawFrame(null);
+		float[] corner = new float[4];
+		Matrix.multiplyMV(corner, 0, Gles.matrix, 0, new float[] { -2, -2, 0, 1 }, 0);
+		assertTrue(isRed(photo.getPixel(corner[0] > 0 ? 600 : 40, corner[1] > 0 ? 40 : 440)));
 	}
 
 	@Test

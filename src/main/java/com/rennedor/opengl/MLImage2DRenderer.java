@@ -75,11 +75,12 @@ public class MLImage2DRenderer extends MLGLRenderer {
 
         MLMatrixState.pushMatrix();
         MLMatrixState.scale(mScaleX, mScaleY, 1.0f);
-        texture.onRotate(mXAngle, mYAngle, mZAngle);
         // Bitmap row 0 is uploaded at t = 0, which the square has on its bottom edge. Turning the
-        // square over in y before the rotations shows the picture upright, and a positive z angle
-        // still turns it counter-clockwise on screen.
+        // square over in y, which acts on the vertices after the rotations below, shows the
+        // picture upright, and a positive z angle turns it clockwise on screen, as
+        // Matrix.setRotate turns the saved photo.
         MLMatrixState.scale(1.0f, -1.0f, 1.0f);
+        texture.onRotate(mXAngle, mYAngle, mZAngle);
         texture.onDrawFrame();
         MLMatrixState.popMatrix();
     }
