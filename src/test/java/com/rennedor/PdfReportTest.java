@@ -7,8 +7,13 @@ import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PRTokeniser;
+import com.lowagie.text.pdf.PdfContentParser;
 import com.lowagie.text.pdf.PdfDictionary;
 import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfNumber;
+import com.lowagie.text.pdf.PdfObject;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.molink.john.scopecam.R;
@@ -28,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -120,6 +126,25 @@ public class PdfReportTest {
 			}
 		}
 		assertEquals(3, count);
+
+		// the title's line, down to its font's descent, lies above the first table's top
+		PdfContentParser parser = new PdfContentParser(new PRTokeniser(reader.getPageContent(1)));
+		List<PdfObject> operands = new ArrayList<PdfObject>();
+		float baseline = 0, tableTop = Float.NaN;
+		boolean titleShown = false;
+		while (Float.isNaN(tableTop) && !parser.parse(operands).isEmpty()) {
+			String operator = operands.get(operands.size() - 1).toString();
+			if (operator.equals("Td") && !titleShown) {
+				baseline += ((PdfNumber) operands.get(1)).floatValue();
+			} else if (operator.equals("Tj")) {
+				titleShown = true;
+			} else if (operator.equals("re")) {
+				tableTop = ((PdfNumber) operands.get(1)).floatValue() + ((PdfNumber) operands.get(3)).floatValue();
+			}
+		}
+		float descent = BaseFont.createFont("src/main/assets/adobesongstd_light.otf", BaseFont.IDENTITY_H, false)
+				.getFontDescriptor(BaseFont.DESCENT, 36);
+		assertTrue(baseline + " over " + tableTop, baseline + descent >= tableTop - 0.01f);
 		reader.close();
 	}
 

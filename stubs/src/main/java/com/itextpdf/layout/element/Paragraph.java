@@ -5,6 +5,8 @@ import com.itextpdf.kernel.font.PdfFont;
 import com.itextpdf.layout.property.TextAlignment;
 import com.lowagie.text.Chunk;
 import com.lowagie.text.Element;
+import com.lowagie.text.Font;
+import com.lowagie.text.pdf.BaseFont;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,17 +48,21 @@ public class Paragraph {
 
 	/**
 	 * The OpenPDF paragraph as the texts and settings are now. Lines are 1.5 times the largest font
-	 * size apart.
+	 * size apart, and the block holds its last line whole: the largest descent follows it.
 	 */
 	public com.lowagie.text.Paragraph toOpenPdf() {
 		com.lowagie.text.Paragraph paragraph = new com.lowagie.text.Paragraph();
-		float leading = 0;
+		float leading = 0, descent = 0;
 		for (Text text : texts) {
 			Chunk chunk = text.toOpenPdf(font);
-			leading = Math.max(leading, chunk.getFont().getCalculatedLeading(1.5f));
+			Font f = chunk.getFont();
+			leading = Math.max(leading, f.getCalculatedLeading(1.5f));
+			descent = Math.max(descent,
+					-f.getCalculatedBaseFont(false).getFontDescriptor(BaseFont.DESCENT, f.getCalculatedSize()));
 			paragraph.add(chunk);
 		}
 		paragraph.setLeading(leading);
+		paragraph.setSpacingAfter(descent);
 		if (textAlignment == TextAlignment.CENTER) {
 			paragraph.setAlignment(Element.ALIGN_CENTER);
 		}
