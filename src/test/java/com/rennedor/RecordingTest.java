@@ -1,5 +1,7 @@
 package com.rennedor;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaCodec;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
@@ -13,7 +15,9 @@ import com.molink.john.scopecam.R;
 import com.rennedor.activity.ViewPageActivity;
 import com.rennedor.config.PathConfig;
 import com.rennedor.nativelibs.NativeLibs;
+import com.rennedor.nativelibs.StreamSelf;
 
+import org.jcodec.api.FrameGrab;
 import org.jcodec.codecs.h264.H264Encoder;
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.common.model.ColorSpace;
@@ -61,15 +65,35 @@ public class RecordingTest {
 	public void tearDown() {
 		controller.pause().stop().destroy();
 		ShadowMediaCodec.clearCodecs();
+		NativeLibs.nativeCmdSetVideoFormat(1);
+	}
+
+	private static void addEncoder() {
+		ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(640 * 480 * 3 / 2, 640 * 480 * 3, new JCodecAvc()));
+	}
+
+	/** Records an MP4 of about a second with the record button; returns the file. */
+	private static File recordMp4(ViewPageActivity activity) throws InterruptedException {
+		activity.findViewById(R.id.iv_Main_TakeVideo).performClick();
+		awaitRecTime(activity, View.VISIBLE);
+		// newest name first
+		String mp4 = PathConfig.getVideosList(videos()).get(0);
+		registerMetadata(mp4, 640, 480);
+		TestCamera.run(1000);
+		activity.findViewById(R.id.iv_Main_TakeVideo).performClick();
+		awaitRecTime(activity, View.INVISIBLE);
+		return new File(mp4);
 	}
 
 	/** The host's H.264 encoder: YUV 4:2:0 (NV12 or I420) in, Annex-B H.264 out, with JCodec. */
 	static class JCodecAvc implements ShadowMediaCodec.CodecConfig.Codec {
-		private H264Encoder encoder = H264Encoder.createH264Encoder();
+		private H264Encoder encoder;
 		private int width, height, colorFormat;
 
 		@Override
 		public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+			// each recording's codec starts with a key frame and its SPS
+			encoder = H264Encoder.createH264Encoder();
 			width = format.getInteger(MediaFormat.KEY_WIDTH);
 			height = format.getInteger(MediaFormat.KEY_HEIGHT);
 			colorFormat = format.getInteger(MediaFormat.KEY_COLOR_FORMAT);
@@ -168,6 +192,19 @@ public class RecordingTest {
 		}
 		assertTrue("frames: " + frames, frames >= 10);
 		assertTrue("sound chunks: " + sound, sound > 0);
+
+		// an MP4 recorded next starts with the camera's frames that follow, now green ones
+		addEncoder();
+		File green = Files.createTempDirectory("green").toFile();
+		Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.GREEN);
+		TestCamera.writeJpeg(new File(green, "green.jpg"), picture);
+		System.setProperty(TestCamera.FRAMES, green.getPath());
+		TestCamera.run(300);
+		File mp4 = recordMp4(controller.get());
+		Picture first = FrameGrab.createFrameGrab(NIOUtils.readableChannel(mp4)).getNativeFrame();
+		// the chroma at (160, 240): red gives V > 0, green U and V < 0
+		assertTrue(first.getPlaneData(2)[120 * 320 + 80] < 0);
 	}
 
 	private static String fourcc(ByteBuffer data, int pos) {
@@ -176,7 +213,7 @@ public class RecordingTest {
 
 	@Test
 	public void mp4RecordingRunsToAFile() throws Exception {
-		ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(640 * 480 * 3 / 2, 640 * 480 * 3, new JCodecAvc()));
+		addEncoder();
 		System.setProperty(TestCamera.FRAMES, TestCamera.makeFrames(640, 480, 2).getPath());
 		controller = Robolectric.buildActivity(ViewPageActivity.class).setup();
 		ViewPageActivity activity = controller.get();
@@ -187,7 +224,7 @@ public class RecordingTest {
 		assertEquals(1, list.size());
 		registerMetadata(list.get(0), 640, 480);
 		TextView time = activity.findViewById(R.id.txt_Record_Time);
-		await("a second counted", () -> time.getText().toString().equals("REC:00:00:01"));
+		await("two seconds counted", () -> time.getText().toString().equals("REC:00:00:02"));
 		// the camera's record key stops it
 		NativeLibs.cameraPressKey(2);
 		awaitRecTime(activity, View.INVISIBLE);
@@ -199,6 +236,14 @@ public class RecordingTest {
 		assertEquals(1, MediaStoreHost.inserted.size());
 		assertEquals(new File(list.get(0)).getName(), MediaStoreHost.inserted.get(0).getAsString("_display_name"));
 		assertEquals(new File(list.get(0)).length(), MediaStoreHost.files.get(0).length());
+
+		// a YUYV camera: the library hands its frames to the next stream's recording
+		NativeLibs.nativeCmdSetVideoFormat(4);
+		controller.pause().stop().restart().start().resume();
+		await("YUYV stream", () -> StreamSelf.mVideoFormat == 4);
+		TestCamera.run(300);
+		File yuyv = recordMp4(activity);
+		assertTrue(MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(yuyv)).getVideoTrack().getMeta().getTotalFrames() > 0);
 	}
 
 	@Test

@@ -119,11 +119,15 @@ public class NativeLibs {
 		synchronized (NativeLibs.class) {
 			usbFrame = null;
 			usbWidth = usbHeight = 0;
-			for (Bitmap b : recordQueue) {
-				b.recycle();
-			}
-			recordQueue.clear();
+			clearRecordQueue();
 		}
+	}
+
+	private static void clearRecordQueue() {
+		for (Bitmap b : recordQueue) {
+			b.recycle();
+		}
+		recordQueue.clear();
 	}
 
 	/**
@@ -192,7 +196,7 @@ public class NativeLibs {
 
 	/**
 	 * YUYV: when a frame is due, the camera's picture goes through a YUYV 4:2:2 buffer into bmp
-	 * (scaled to its size).
+	 * (scaled to its size), and is queued for the MP4 recording while one runs.
 	 * 
 	 * @return the YUYV frame's byte count, 0 when no frame is due
 	 */
@@ -237,6 +241,9 @@ public class NativeLibs {
 			new Canvas(bmp).drawBitmap(frame, null,
 					new Rect(0, 0, bmp.getWidth(), bmp.getHeight()), null);
 			frame.recycle();
+			if (mp4Muxer != null) {
+				pushBmpDataQueue(bmp);
+			}
 			delivered();
 			return yuyv.length;
 		}
@@ -585,9 +592,14 @@ public class NativeLibs {
 
 	// ---------------------------------------------------------------- MP4 writer
 
-	/** @return 1 when the file is open; the H.264 track is added with the first picture */
+	/**
+	 * Frames queued before the start are dropped.
+	 * 
+	 * @return 1 when the file is open; the H.264 track is added with the first picture
+	 */
 	public static synchronized int nativeStartMP4Record(String path, int fps, int audio) {
 		nativeStopMP4Record();
+		clearRecordQueue();
 		try {
 			mp4Out = NIOUtils.writableChannel(new File(path));
 			mp4Muxer = MP4Muxer.createMP4MuxerToChannel(mp4Out);
