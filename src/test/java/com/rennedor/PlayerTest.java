@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import static com.rennedor.TestCamera.await;
@@ -132,6 +133,11 @@ public class PlayerTest {
 		assertEquals(R.drawable.player_play, playIcon(activity));
 		activity.findViewById(R.id.iv_player_play).performClick();
 		assertEquals(R.drawable.player_pause, playIcon(activity));
+		// the button carries one word for both states
+		ArrayList<View> words = new ArrayList<View>();
+		activity.findViewById(R.id.layout_player_bottom_menubar).findViewsWithText(words, activity.getString(R.string.play_pause),
+				View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, words.size());
 
 		View topBar = activity.findViewById(R.id.layout_player_top_menubar);
 		activity.findViewById(R.id.playSurfaceView).performClick();
