@@ -31,7 +31,6 @@ import java.util.Arrays;
 
 import static com.rennedor.TestCamera.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -127,7 +126,8 @@ public class PlayerTest {
 
 		seek(bar, 2000);
 		await("a blue frame after the seek", () -> Color.blue(shown(activity)) > 200);
-		assertTrue(bar.getProgress() >= 2000);
+		// the frame is drawn before the player thread posts its time
+		await("the bar at 2 s", () -> bar.getProgress() >= 2000);
 
 		activity.findViewById(R.id.iv_player_play).performClick();
 		assertEquals(R.drawable.player_play, playIcon(activity));
