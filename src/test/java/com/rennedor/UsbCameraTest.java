@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
+import android.os.ParcelFileDescriptor;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -36,6 +37,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import static com.rennedor.TestCamera.await;
@@ -144,15 +146,20 @@ public class UsbCameraTest {
 		return th;
 	}
 
-	@Test
-	public void usbCameraSession() throws Exception {
-		System.setProperty(TestCamera.FRAMES, new File("no-wifi-camera").getAbsolutePath());
+	private UsbAccessory attach() {
 		file = new File(RuntimeEnvironment.getTempDirectory().createIfNotExists("usb-accessory").toFile(), "usb-accessory-file");
 		file.delete();
 		UsbManager usb = RuntimeEnvironment.getApplication().getSystemService(UsbManager.class);
 		UsbAccessory camera = new UsbAccessory("Maker", "Scope", "camera", "1.0", "", "0001");
 		shadowOf(usb).setAttachedUsbAccessory(camera);
 		shadowOf(usb).grantPermission(camera);
+		return camera;
+	}
+
+	@Test
+	public void usbCameraSession() throws Exception {
+		System.setProperty(TestCamera.FRAMES, new File("no-wifi-camera").getAbsolutePath());
+		UsbAccessory camera = attach();
 
 		ActivityController<ViewPageActivity> controller = Robolectric.buildActivity(ViewPageActivity.class).setup();
 		ViewPageActivity activity = controller.get();
@@ -219,5 +226,19 @@ public class UsbCameraTest {
 		TestCamera.run(100);
 		assertTrue(activity.isFinishing());
 		controller.pause().stop().destroy();
+	}
+
+	/** A read hands on the bytes it read, and none at the end of the stream or when it fails. */
+	@Test
+	public void readGivesOnlyTheBytesRead() throws Exception {
+		attach();
+		USBHelper helper = new USBHelper(Robolectric.buildActivity(Activity.class).setup().get());
+		helper.requestPermission();
+		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
+		assertArrayEquals(new byte[] { 1, 2, 3 }, helper.readSyncFromUSB());
+		assertEquals(0, helper.readSyncFromUSB().length);
+		((ParcelFileDescriptor) ReflectionHelpers.getField(helper, "mFileDescriptor")).close();
+		assertEquals(0, helper.readSyncFromUSB().length);
+		helper.release();
 	}
 }

@@ -12,7 +12,6 @@ import com.rennedor.nativelibs.NativeLibs;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.util.Arrays;
 
 /**
  * Talks to the USB camera over the accessory link. One read thread takes packets (one USB transfer
@@ -116,10 +115,13 @@ public class DataEngine {
 	private void readLoop() {
 		while (mConnected) {
 			byte[] buf = mUsbHelper.readSyncFromUSB();
-			mMuxdHeader.build(buf, 0);
-			int length = mMuxdHeader.length;
+			int length = 0;
+			if (buf.length >= MUXD_LEN) {
+				mMuxdHeader.build(buf, 0);
+				length = mMuxdHeader.length;
+			}
 			if (length <= 0 || length > buf.length) {
-				// Nothing was read.
+				// Nothing was read, or not a whole packet.
 				try {
 					Thread.sleep(5);
 				} catch (InterruptedException e) {
@@ -128,9 +130,6 @@ public class DataEngine {
 				continue;
 			}
 			handlePacket(buf, length);
-			// A read that gets nothing hands back this same buffer, so the packet must not stay
-			// in it.
-			Arrays.fill(buf, 0, length, (byte) 0);
 		}
 		Log.d(TAG, "read thread ends");
 	}

@@ -11,7 +11,7 @@ public interface ICommunicateHelper {
 	/** Closes the link and frees everything the helper registered. Called once, at the end. */
 	void release();
 
-	/** Reads what is available into the helper's own buffer and returns that buffer. */
+	/** Reads what is available and returns the bytes read: none at the end or after an error. */
 	byte[] readSyncFromUSB();
 
 	void writeSyncToUSB(byte[] data);

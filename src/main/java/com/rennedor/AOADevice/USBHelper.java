@@ -15,6 +15,7 @@ import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Carries data over an Android Open Accessory link. It uses one file descriptor for both input and
@@ -210,11 +211,12 @@ public class USBHelper implements ICommunicateHelper {
 				Log.i(TAG, "read pending...... ");
 				iret = mInputStream.read(mReciveBuffer);
 				Log.i(TAG + "usbread", iret + "");
+				return Arrays.copyOf(mReciveBuffer, Math.max(iret, 0));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		return mReciveBuffer;
+		return new byte[0];
 	}
 
 	@Override
