@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -28,11 +29,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import static android.os.Looper.getMainLooper;
 import static com.rennedor.TestCamera.await;
@@ -130,7 +133,9 @@ public class GalleryTest {
 
 		PlaybackActivity activity = open(3);
 		assertEquals(2, ((ViewPager) activity.findViewById(R.id.vPager)).getCurrentItem());
-		// from the PDF entry, the Video tab and a ticked video deleted
+		// from the PDF entry, the Photo, PDF and Video tabs and a ticked video deleted
+		activity.findViewById(R.id.text1).performClick();
+		((ViewPager) activity.findViewById(R.id.vPager)).setCurrentItem(2);
 		activity.findViewById(R.id.text2).performClick();
 		activity.findViewById(R.id.iv_playback_Batchdelete).performClick();
 		tick(activity, R.id.gd_Videos, 1 - aviPosition(activity));
@@ -179,14 +184,17 @@ public class GalleryTest {
 		assertFalse(aviFolder.exists());
 		assertEquals(1, count(activity, R.id.gd_Videos));
 
-		// then the Photo tab
+		// then the Photo tab: one ticked, then all, then that one unticked, which stays
 		activity.findViewById(R.id.text1).performClick();
 		activity.findViewById(R.id.iv_playback_Batchdelete).performClick();
+		tick(activity, R.id.gd_Photos, 0);
 		activity.findViewById(R.id.iv_playback_deleteall).performClick();
+		tick(activity, R.id.gd_Photos, 0);
+		String kept = PlaybackActivity.photoList.get(0);
 		activity.findViewById(R.id.iv_playback_confirmdelete).performClick();
 		confirm();
-		assertEquals(0, PathConfig.getImagesList(new File(root, "DCIM/Photos")).size());
-		assertEquals(0, count(activity, R.id.gd_Photos));
+		assertEquals(Arrays.asList(kept), PathConfig.getImagesList(new File(root, "DCIM/Photos")));
+		assertEquals(1, count(activity, R.id.gd_Photos));
 		assertEquals(1, PathConfig.getVideosList(new File(root, "DCIM/Videos")).size());
 		assertEquals(2, PathConfig.getPdfList(new File(root, "PDF")).size());
 
@@ -250,10 +258,17 @@ public class GalleryTest {
 	@Test
 	public void externalCardMissingFallsBackToBuiltIn() throws Exception {
 		PlaybackActivity activity = open(1);
+		Handler scanned = ReflectionHelpers.getField(activity, "handler");
 		activity.findViewById(R.id.iv_playback_actionbar_more).performClick();
 		ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.listview_Popup_actionbar_more);
 		shadowOf(menu).performItemClick(1);
+		// the rescan's lists reach the grid on the main thread; until then it keeps its own
+		for (int i = 0; i < 500 && !scanned.hasMessages(0); i++) {
+			Thread.sleep(10);
+		}
+		assertTrue(scanned.hasMessages(0));
+		assertEquals(3, count(activity, R.id.gd_Photos));
 		assertEquals(activity.getString(R.string.str_playback_notfindexcard), ShadowToast.getTextOfLatestToast());
 		assertEquals(PathConfig.SdcardSelector.BUILT_IN, PathConfig.sdcardItem);
 		await("the rescan", () -> count(activity, R.id.gd_Photos) == 3);

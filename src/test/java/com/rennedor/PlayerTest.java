@@ -24,13 +24,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.rennedor.TestCamera.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -79,10 +89,27 @@ public class PlayerTest {
 	@Test
 	public void aviRecordedByTheAppPlays() throws Exception {
 		Robolectric.setupContentProvider(MediaStoreHost.class, "media");
+		// a microphone that numbers its blocks (8000 Hz 16-bit: 16 bytes a millisecond), so that
+		// each sound chunk of the clip is told apart
+		AtomicInteger blocks = new AtomicInteger();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				try {
+					Thread.sleep(size / 16);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				ByteBuffer.wrap(data, offset, size).putInt(blocks.incrementAndGet());
+				return size;
+			}
+		});
 		ActivityController<ViewPageActivity> camera = Robolectric.buildActivity(ViewPageActivity.class);
 		File avi = RecordingTest.recordAvi(camera, 2500);
 		camera.pause().stop().destroy();
 
+		List<Integer> sounds = new CopyOnWriteArrayList<Integer>();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> sounds.add(ByteBuffer.wrap(data).getInt()));
 		PlayerActivity activity = play(avi.getPath());
 		SeekBar bar = activity.findViewById(R.id.seekbar_player_play);
 		TextView time = activity.findViewById(R.id.tv_player_bottom_time);
@@ -91,6 +118,10 @@ public class PlayerTest {
 		await("clip length", () -> bar.getMax() >= 2);
 		await("a frame on the picture", () -> Color.red(shown(activity)) > 200);
 		await("the end", () -> bar.getProgress() == bar.getMax() && playIcon(activity) == R.drawable.player_play);
+		// each chunk of sound played once, none again while the player stands at the end
+		TestCamera.run(500);
+		assertTrue(sounds.size() > 1);
+		assertEquals(sounds.size(), new HashSet<Integer>(sounds).size());
 
 		seek(bar, 1);
 		await("playing from 1 s", () -> bar.getProgress() == 1 && time.getText().toString().startsWith("00:01/"));
@@ -144,6 +175,20 @@ public class PlayerTest {
 		assertEquals(View.GONE, topBar.getVisibility());
 		activity.findViewById(R.id.playSurfaceView).performClick();
 		assertEquals(View.VISIBLE, topBar.getVisibility());
+	}
+
+	@Test
+	public void destroyWithoutBackEndsThePlayer() throws Exception {
+		PlayerActivity activity = play(makeMp4().getPath());
+		SeekBar bar = activity.findViewById(R.id.seekbar_player_play);
+		await("progress", () -> bar.getProgress() > 0);
+		player.pause().stop().destroy();
+		player = null;
+		for (String name : Arrays.asList("playThread", "audioThread")) {
+			Thread thread = ReflectionHelpers.getField(activity, name);
+			thread.join(2000);
+			assertFalse(name, thread.isAlive());
+		}
 	}
 
 	@Test

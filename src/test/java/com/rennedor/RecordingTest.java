@@ -225,9 +225,12 @@ public class RecordingTest {
 		registerMetadata(list.get(0), 640, 480);
 		TextView time = activity.findViewById(R.id.txt_Record_Time);
 		await("two seconds counted", () -> time.getText().toString().equals("REC:00:00:02"));
-		// the camera's record key stops it
+		// the camera's record key stops it, and the REC time with it
 		NativeLibs.cameraPressKey(2);
 		awaitRecTime(activity, View.INVISIBLE);
+		String shown = time.getText().toString();
+		TestCamera.run(1500);
+		assertEquals(shown, time.getText().toString());
 
 		MP4Demuxer demuxer = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(new File(list.get(0))));
 		assertTrue(demuxer.getVideoTrack().getMeta().getTotalFrames() >= 5);

@@ -515,6 +515,9 @@ public class MainActivity extends Fragment {
                     startShowTimer();
                     break;
                 case 17:   // recording stopped
+                    if (showTimerTask != null) {
+                        showTimerTask.cancel();
+                    }
                     clearTime();
                     iv_Main_TakeVideo.setImageResource(R.drawable.main_takevideo);
                     txt_Main_RecordTime.setVisibility(View.INVISIBLE);
@@ -855,6 +858,12 @@ public class MainActivity extends Fragment {
         degree = 0;
         mStreamSelf.stopStream();
         Apps.cmdSocket.stopRunKeyThread();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        showTimer.cancel();
     }
 
     @Override

@@ -29,7 +29,7 @@ public class ObserverUtils extends Observable {
      * The next getInstance() call builds a new instance with no observers.
      */
     public void removeAll() {
-        instance.deleteObservers();
+        deleteObservers();
         instance = null;
     }
 

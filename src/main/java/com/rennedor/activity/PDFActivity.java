@@ -275,8 +275,11 @@ public class PDFActivity extends BaseActivity implements View.OnTouchListener {
             mPhotosAdapter.setEditStatus(false);
             mPhotosAdapter.notifyDataSetChanged();
             mPhotosAdapter.setEditStatus(true);
+            edt_Change_Info.setText("");
             edt_Change_Info.setHint("基本信息");
+            edt_Name.setText("");
             edt_Name.setHint("姓名");
+            edt_Change_Phone.setText("");
             edt_Change_Phone.setHint("电话");
             Toast.makeText(this, R.string.str_Saved_Success, Toast.LENGTH_SHORT).show();
 

@@ -455,13 +455,14 @@ public class PlaybackActivity extends BaseActivity {
 			case R.id.iv_playback_deleteall:
 
 				// The page decides which list "all" applies to. If the adapter's no-argument
-				// setEditStatusdeleteall() returns true, the selection is cleared. Otherwise every
-				// item is appended and the adapter is marked all-selected.
+				// setEditStatusdeleteall() returns true, the selection is cleared. Otherwise it is
+				// set to every item and the adapter is marked all-selected.
 				if (mPager.getCurrentItem() == 1) {
 					if (mVideosAdapter.setEditStatusdeleteall()) {
 						videosslistdelete();
 						videosdeleteshow();
 					} else {
+						mSelectedvideosList.clear();
 						for (int i = 0; i < videoList.size(); i++) {
 							mSelectedvideosList.add(videoList.get(i));
 							mVideosAdapter.notifyDataSetChanged();
@@ -478,6 +479,7 @@ public class PlaybackActivity extends BaseActivity {
 						photoslistdelete();
 						photosdeleteshow();
 					} else {
+						mSelectedphotosList.clear();
 						for (int i = 0; i < photoList.size(); i++) {
 							mSelectedphotosList.add(photoList.get(i));
 							mPhotosAdapter.notifyDataSetChanged();
@@ -493,6 +495,7 @@ public class PlaybackActivity extends BaseActivity {
 						pdflistdelete();
 						pdfdeleteshow();
 					} else {
+						mSelectedpdfList.clear();
 						for (int i = 0; i < pdfList.size(); i++) {
 							mSelectedpdfList.add(pdfList.get(i));
 							mPdfAdapter.notifyDataSetChanged();
@@ -918,11 +921,8 @@ public class PlaybackActivity extends BaseActivity {
 			@Override
 			public void run() {
 
-				photoList.clear();
 				photoList = PathConfig.getImagesList(dirPhotos);
-				videoList.clear();
 				videoList = PathConfig.getVideosList(dirVideos);
-				pdfList.clear();
 				pdfList = PathConfig.getPdfList(new File(PathConfig.getRootPath() + "/PDF"));
 				Log.e(TAG, "images size:" + photoList.size() + " videos size:" + videoList.size());
 				handler.sendEmptyMessage(SCAN_OK);
@@ -1081,11 +1081,11 @@ public class PlaybackActivity extends BaseActivity {
 	}
 
 	/**
-	 * The receiver registered in onCreate is removed here, after the default back handling.
+	 * The receiver registered in onCreate is removed here, however the screen ends.
 	 */
 	@Override
-	public void onBackPressed() {
-		super.onBackPressed();
+	protected void onDestroy() {
+		super.onDestroy();
 		unregister();
 	}
 

@@ -45,9 +45,9 @@ public class PlayerActivity extends BaseActivity {
 
 	private boolean isOptBarShow = true;
 
-	private boolean isPlaying = false;
+	private volatile boolean isPlaying = false;
 
-	private boolean isThreadStop = false;
+	private volatile boolean isThreadStop = false;
 
 	private Thread playThread;
 	private Thread audioThread;
@@ -495,8 +495,8 @@ public class PlayerActivity extends BaseActivity {
 					mAudioPlayer.startPlayer();
 					while (!isThreadStop) {
 						// AVI audio is fetched at the video playhead, so sound follows the video
-						// clock.
-						data = NativeLibs.nativeAVIGetVoiceAtTime(videoPlayNowTime);
+						// clock, and none while paused.
+						data = isPlaying ? NativeLibs.nativeAVIGetVoiceAtTime(videoPlayNowTime) : null;
 							if (data != null && data.length > 0) {
 								mAudioPlayer.setAudioData(data, data.length);
 							} else {
@@ -538,5 +538,11 @@ public class PlayerActivity extends BaseActivity {
 		super.onBackPressed();
 		stopVideo();
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stopVideo();
 	}
 }

@@ -792,6 +792,9 @@ private  ImageView tv_item_one;
 				startShowTimer();
 				break;
 			case 17:
+				if (showTimerTask != null) {
+					showTimerTask.cancel();
+				}
 				clearTime();
 				iv_Main_TakeVideo.setImageResource(R.drawable.main_takevideo);
 				txt_Main_RecordTime.setVisibility(View.INVISIBLE);
@@ -1268,6 +1271,7 @@ private  ImageView tv_item_one;
 		// The stream is released before the USB link is closed.
 		mStreamSelf.destroy();
 		mDataEngine.closeUSB();
+		showTimer.cancel();
 	}
 
 	//分辨率
