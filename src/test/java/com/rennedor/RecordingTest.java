@@ -247,6 +247,17 @@ public class RecordingTest {
 		TestCamera.run(300);
 		File yuyv = recordMp4(activity);
 		assertTrue(MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(yuyv)).getVideoTrack().getMeta().getTotalFrames() > 0);
+
+		// the screen stopping during a recording finishes the file and registers it
+		activity.findViewById(R.id.iv_Main_TakeVideo).performClick();
+		awaitRecTime(activity, View.VISIBLE);
+		File last = new File(PathConfig.getVideosList(videos()).get(0));
+		registerMetadata(last.getPath(), 640, 480);
+		TestCamera.run(1000);
+		controller.pause().stop();
+		assertEquals(last.getName(), MediaStoreHost.inserted.get(2).getAsString("_display_name"));
+		assertTrue(MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(last)).getVideoTrack().getMeta().getTotalFrames() > 0);
+		controller.restart().start().resume();
 	}
 
 	@Test

@@ -65,7 +65,7 @@ public class StreamSelf {
 	private boolean isNeedTakePhoto = false;
 	private boolean isNeedRecord = false;
 	private boolean isRecording = false;
-	private boolean isNewFrame = false;
+	private volatile boolean isNewFrame = false;
 
 	private MLGLSurfaceView mSurfaceView;
 	private byte[] recordData = null;
@@ -132,6 +132,10 @@ public class StreamSelf {
 		version = 0;
 		index = 0;
 
+		// A running MP4 is finished and registered as by the record button.
+		if (isRecording) {
+			takeRecord();
+		}
 		isRecording = false;
 		isNeedRecord = false;
 		isRunning = false;
@@ -221,6 +225,7 @@ public class StreamSelf {
 				AlbumNotifyHelper.insertVideoToMediaStore(ctx, mRecordFileName,
 						0L, 0L);
 			}
+			mRecordFileName = null;
 			mHandler.sendEmptyMessage(17);
 		} else {
 			// Recording needs more than 300 free, while a photo needs more than 100, in PathConfig
@@ -321,9 +326,9 @@ public class StreamSelf {
 		// Only one frame is held for the recorder. While isNewFrame is still set, later frames are
 		// dropped until the record thread has written the held one and cleared the flag.
 		if (!isNewFrame) {
-			isNewFrame = true;
 			this.recordData = h264YuvBuf;
 			this.recordBmp = recordBmp;
+			isNewFrame = true;
 		}
 	}
 
@@ -356,9 +361,9 @@ public class StreamSelf {
 				// then closed and registered with the gallery.
 				while (isRecording) {
 					if (isNewFrame) {
-						// Format 1 writes the held bytes directly. Other formats re-encode the
-						// held Bitmap as JPEG at quality 85.
-						if (mVideoParams.video_format == 1) {
+						// JPEG bytes (the MJPEG path) are written directly. A held Bitmap (the
+						// YUYV path) is encoded as JPEG at quality 85.
+						if (recordData != null) {
 							NativeLibs.nativeAVIRecAddData(recordData,
 									recordData.length);
 						} else {
@@ -722,7 +727,7 @@ public class StreamSelf {
 		// DATE_TAKEN is in milliseconds and DATE_MODIFIED is in seconds: 12345678 ms becomes
 		// 12345.
 		videoValues.put(MediaStore.Video.Media.DATE_MODIFIED, dateTaken / 1000);
-		videoValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+		videoValues.put(MediaStore.Video.Media.MIME_TYPE, path.endsWith(".avi") ? "video/avi" : "video/mp4");
 		videoValues.put(MediaStore.Video.Media.DATA, path);
 
 		videoValues.put(MediaStore.Video.Media.WIDTH, videoWidth);
@@ -749,8 +754,9 @@ public class StreamSelf {
 		try {
 			out = resolver.openOutputStream(uri, "rw");
 			Sink sink = Okio.sink(out);
-			BufferedSource source = Okio.buffer(Okio.source(new File(path)));
-			source.readAll(sink);
+			try (BufferedSource source = Okio.buffer(Okio.source(new File(path)))) {
+				source.readAll(sink);
+			}
 			// Setting IS_PENDING to 0 after the copy makes the entry visible.
 			videoValues.put(MediaStore.Video.Media.IS_PENDING, 0);
 			resolver.update(uri, videoValues, null, null);
