@@ -50,6 +50,9 @@ public class MLGLSurfaceView extends GLSurfaceView {
         mRenderer = (MLImage2DRenderer) renderer;
         setRenderer(renderer);
         setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
+
+        mGestureDetectorCompat = new GestureDetectorCompat(context, new GestureListener());
+        mScaleGestureDetector = new ScaleGestureDetector(context, scaleGestureListener);
     }
 
     public void setLayout(LinearLayout layout) {

@@ -43,8 +43,7 @@ public class MLImage2DRenderer extends MLGLRenderer {
 
         int[] textures = new int[1];
         GLES20.glGenTextures(1, textures, 0);
-        // The texture stays bound: MLImage2DTexture uploads new frames to GL_TEXTURE_2D before it
-        // binds its own texture.
+        // Bound for the parameters below; MLImage2DTexture binds it again for each upload.
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);

@@ -146,16 +146,15 @@ public class MLImage2DTexture implements MLRenderTexture {
                 // A texture upload happens only when a new frame has arrived. Otherwise the
                 // texture keeps its last contents and is drawn again.
                 if (nFrameAvailable) {
+                    GLES20.glBindTexture(mTarget, mTexId);
                     // mTakePhoto is static, so one request applies to whichever instance draws
                     // next. It is cleared after one frame.
                     if (mTakePhoto) {
                         mTakePhoto = false;
                         Log.e(TAG,"按下拍照");
-                        Bitmap result = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                        Bitmap result = mBitmap.copy(Bitmap.Config.ARGB_8888, false);
                         result = BlurBitmapUtil.blurBitmap(mContext,result,25.0f);
-                        // The upload goes to whatever texture is bound to GL_TEXTURE_2D at this
-                        // point. The bind to mTexId comes later, so this depends on mTexId still
-                        // being bound from the previous frame.
+                        // The upload goes to mTexId, bound above.
                         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, result, 0);
                     } else {
                         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, mBitmap, 0);
