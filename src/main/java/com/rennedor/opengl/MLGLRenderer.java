@@ -28,13 +28,17 @@ public abstract class MLGLRenderer implements GLSurfaceView.Renderer {
 
     }
 
+    /**
+     * Sets the x/y angles and turns z back by zAngle degrees: a rotate press passes 90, giving 0,
+     * 270, 180, 90 and 0 again.
+     */
     public void setAngle(float xAngle, float yAngle, float zAngle) {
         mXAngle = xAngle;
         mYAngle = yAngle;
-        if (mZAngle>=90) {
-            mZAngle = mZAngle - 90;
+        if (mZAngle>=zAngle) {
+            mZAngle = mZAngle - zAngle;
         }else {
-            mZAngle = 270;
+            mZAngle = mZAngle + 360 - zAngle;
         }
     }
 
