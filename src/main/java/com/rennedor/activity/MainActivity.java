@@ -185,8 +185,8 @@ public class MainActivity extends Fragment {
     }
 
     /**
-     * Runs on the thread of iv_Main_Setting's handler. It sends the resolution-list request, waits
-     * 300 ms, and sends it once more unless hasGerResolution is already set. Only a non-empty
+     * Runs on the thread of iv_Main_Setting's handler. It sends the resolution-list request and,
+     * 300 ms later, sends it once more unless hasGerResolution is already set. Only a non-empty
      * message 35 sets that flag, and nothing here clears it. mCmdParams is created here and reused
      * by the list click, so the series-5 click path needs this to have run first.
      */
@@ -195,18 +195,19 @@ public class MainActivity extends Fragment {
         iv_Main_Setting.post(new Runnable() {
             @Override
             public void run() {
-                try {
-                    mCmdParams = Apps.cmdSocket.new CmdParams();
-                    // request the list of supported resolutions
-                    mCmdParams.cmdType = 2457;
-                    Apps.cmdSocket.sendCommand(mCmdParams);
-                    Thread.sleep(300);
-                    if (!hasGerResolution) {
-                        Apps.cmdSocket.sendCommand(mCmdParams);
+                mCmdParams = Apps.cmdSocket.new CmdParams();
+                // request the list of supported resolutions
+                mCmdParams.cmdType = 2457;
+                Apps.cmdSocket.sendCommand(mCmdParams);
+                iv_Main_Setting.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!hasGerResolution) {
+                            mCmdParams.cmdType = 2457;
+                            Apps.cmdSocket.sendCommand(mCmdParams);
+                        }
                     }
-                } catch (InterruptedException e) {
-
-                }
+                }, 300);
             }
         });
     }
@@ -453,11 +454,15 @@ public class MainActivity extends Fragment {
                     glSurfaceView.setScaleX(1.1f);
                     glSurfaceView.setScaleY(1.1f);
                     setDefaultResolution(mResParams.get(position));
-                    SystemClock.sleep(300);
-                    toast = Toast.makeText(getActivity(),
-                            R.string.str_set_setok, Toast.LENGTH_LONG);
-                    toast.setGravity(Gravity.CENTER, 0, 0);
-                    toast.show();
+                    glSurfaceView.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            toast = Toast.makeText(glSurfaceView.getContext(),
+                                    R.string.str_set_setok, Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
+                        }
+                    }, 300);
                     glSurfaceView.postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -227,8 +227,10 @@ public class PDFActivity extends BaseActivity implements View.OnTouchListener {
         }
         strPdf = strPdf + strDate + ".pdf";
         Log.e("LoadingActivity", "pdf" + strPdf);
+        FileOutputStream out = null;
+        boolean saved = false;
         try {
-            PdfWriter writer = new PdfWriter(new FileOutputStream(strPdf));
+            PdfWriter writer = new PdfWriter(out = new FileOutputStream(strPdf));
             PdfDocument pdf = new PdfDocument(writer);
             // Embeds an OpenType font from the assets with Identity-H encoding so the Chinese
             // labels render.
@@ -269,6 +271,7 @@ public class PDFActivity extends BaseActivity implements View.OnTouchListener {
             // Closing the document flushes and closes the writer and its file stream. The file is
             // complete only after this call.
             document.close();
+            saved = true;
             // Selection is reset only after a successful write. If an exception is thrown, the
             // selection and the fields stay as they were.
             mSelectedphotosList.clear();
@@ -294,9 +297,22 @@ public class PDFActivity extends BaseActivity implements View.OnTouchListener {
         } catch (MalformedURLException e) {
             Log.e("LoadingActivity", "" + e.getLocalizedMessage());
             e.printStackTrace();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             Log.e("LoadingActivity", "" + e.getLocalizedMessage());
             e.printStackTrace();
+        } finally {
+            // A report that failed part-way, such as on an unreadable photo, is closed and
+            // removed, and the user is told.
+            if (!saved) {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                    }
+                    new File(strPdf).delete();
+                }
+                Toast.makeText(this, R.string.str_Saved_Fail, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

@@ -308,15 +308,15 @@ public class PlaybackActivity extends BaseActivity {
 				} else {
 					Log.e("PlaybackActivity", "openFile:" + position);
 
-					// The file opens 500 ms after the tap. Any exception from FileUtils.openFile
-					// is swallowed, so a failed open shows nothing.
+					// The file opens 500 ms after the tap. A failed open, such as with no viewer
+					// installed, is told to the user.
 					new Handler().postDelayed(new Runnable() {
 
 						public void run() {
 							try {
 								FileUtils.openFile(PlaybackActivity.this, new File(pdfList.get(position)));
 							} catch (Exception e) {
-
+								Toast.makeText(PlaybackActivity.this, R.string.str_playback_openfail, Toast.LENGTH_SHORT).show();
 							}
 						}
 					}, 500);

@@ -318,7 +318,9 @@ public class PlayerActivity extends BaseActivity {
 						Log.e(TAG, "videoPlayNowTime ===" + videoPlayNowTime + ">=mLastTimestamp ===" + mLastTimestamp);
 						isPlaying = false;
 						iv_Player_Play.setImageResource(R.drawable.player_play);
-						videoPlayNowTime = 0;
+						synchronized (PlayerActivity.this) {
+							videoPlayNowTime = 0;
+						}
 					}
 
 				} else {
@@ -469,7 +471,10 @@ public class PlayerActivity extends BaseActivity {
 							double temp2 = (double) System.currentTimeMillis()/1000;
 							double temp = temp2 - starttime;
 							starttime = temp2;
-							videoPlayNowTime = videoPlayNowTime + temp;
+							// Locked with the end-of-file reset, which it must not overwrite.
+							synchronized (PlayerActivity.this) {
+								videoPlayNowTime = videoPlayNowTime + temp;
+							}
 							msleep(25);
 						} else {
 							msleep(25);

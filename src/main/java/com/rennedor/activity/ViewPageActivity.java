@@ -1005,16 +1005,18 @@ private  ImageView tv_item_one;
 				iv_Main_Setting.post(new Runnable() {
 					@Override
 					public void run() {
-						try {
-							mCmdParams = Apps.cmdSocket.new CmdParams();
-							mCmdParams.cmdType = 2457;
-							Apps.cmdSocket.sendCommand(mCmdParams);
-							Thread.sleep(300);
-							if (!hasGerResolution) {
-								Apps.cmdSocket.sendCommand(mCmdParams);
+						mCmdParams = Apps.cmdSocket.new CmdParams();
+						mCmdParams.cmdType = 2457;
+						Apps.cmdSocket.sendCommand(mCmdParams);
+						iv_Main_Setting.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								if (!hasGerResolution) {
+									mCmdParams.cmdType = 2457;
+									Apps.cmdSocket.sendCommand(mCmdParams);
+								}
 							}
-						} catch (InterruptedException e) {
-						}
+						}, 300);
 					}
 				});
 			}
