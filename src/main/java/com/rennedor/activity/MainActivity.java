@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.LocaleList;
 import android.os.Message;
-import android.os.SystemClock;
 import android.text.format.Time;
 import android.util.DisplayMetrics;
 import android.util.Log;
