@@ -194,7 +194,7 @@ public class LangugaeActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
 
             View view = View.inflate(LangugaeActivity.this, R.layout.listview_item, null);//listview的每一项
-            TextView tv = view.findViewById(androidx.media.R.id.text);
+            TextView tv = view.findViewById(R.id.text);
 
             tv.setText(list.get(position).getName());
 
