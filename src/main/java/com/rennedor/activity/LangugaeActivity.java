@@ -34,8 +34,8 @@ public class LangugaeActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_langugae);
-        // Mode 0 is MODE_PRIVATE. Both the file and the key are named "lang".
-        preferences = getSharedPreferences("lang", 0);
+        // Both the file and the key are named "lang".
+        preferences = getSharedPreferences("lang", MODE_PRIVATE);
         editor = preferences.edit();
         mListView = findViewById(R.id.myListView);
         // The list must be filled before the adapter is attached, because getCount reads its size.
@@ -98,7 +98,7 @@ public class LangugaeActivity extends BaseActivity {
     }
 
     private void setDefaultRegion(String regionString) {
-        SharedPreferences DefaultRegion = getSharedPreferences("DefaultRegion", 0);
+        SharedPreferences DefaultRegion = getSharedPreferences("DefaultRegion", MODE_PRIVATE);
         SharedPreferences.Editor editor1 = DefaultRegion.edit();
         editor1.putString("DefaultRegion", regionString);
         editor1.commit();

@@ -781,7 +781,7 @@ public class MainActivity extends Fragment {
      * writes synchronously.
      */
     private void setDefaultResolution(String resolution) {
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("DefaultResolution", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("DefaultResolution", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("DefaultResolution", resolution);
         editor.commit();
@@ -789,7 +789,7 @@ public class MainActivity extends Fragment {
     }
 
     private void setDefaultwidth(int wid) {
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Defaultwidth", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Defaultwidth", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("Defaultwidth", wid);
         editor.commit();
@@ -797,7 +797,7 @@ public class MainActivity extends Fragment {
     }
 
     private void setDefaultRotate(int rot) {
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("DefaultRotate", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("DefaultRotate", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("DefaultRotate", rot);
         editor.commit();
@@ -805,13 +805,13 @@ public class MainActivity extends Fragment {
     }
 
     private int getDefaultRotate() {
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("DefaultRotate", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("DefaultRotate", Context.MODE_PRIVATE);
         int ro = sharedPreferences.getInt("DefaultRotate", 0);
         return ro;
     }
 
     private void setDefaultheight(int het) {
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Defaultheight", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Defaultheight", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("Defaultheight", het);
         editor.commit();
@@ -819,19 +819,19 @@ public class MainActivity extends Fragment {
     }
 
     private int getDefaultwidth() {
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Defaultwidth", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Defaultwidth", Context.MODE_PRIVATE);
         int wd = sharedPreferences.getInt("Defaultwidth", screenWidth);
         return wd;
     }
 
     private int getDefaultheight() {
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Defaultheight", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Defaultheight", Context.MODE_PRIVATE);
         int wd = sharedPreferences.getInt("Defaultheight", screenWidth * 480 / 640);
         return wd;
     }
 
     private String getDefaultResolution() {
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("DefaultResolution", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("DefaultResolution", Context.MODE_PRIVATE);
         // The default must keep the "W*H" form, because callers split it at "*".
         String res = sharedPreferences.getString("DefaultResolution", "1280*720");
         return res;

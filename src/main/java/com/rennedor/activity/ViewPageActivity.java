@@ -163,7 +163,7 @@ private  ImageView tv_item_one;
 		setContentView(R.layout.activity_viewpage);
 		Log.e("ViewPageActivity","OnCreate");
 		// The manifest's dangerous permissions are asked for in one request.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE,
 					Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO }, PERMISSON_REQUESTCODE);
 		}

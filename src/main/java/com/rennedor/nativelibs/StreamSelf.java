@@ -219,7 +219,7 @@ public class StreamSelf {
 			mVideoEncoder.stopEncode();
 			NativeLibs.nativeStopMP4Record();
 
-			if (Build.VERSION.SDK_INT >= 29) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				insertVideo(mRecordFileName, ctx);
 			} else {
 				AlbumNotifyHelper.insertVideoToMediaStore(ctx, mRecordFileName,
@@ -388,7 +388,7 @@ public class StreamSelf {
 				// 通知相册刷新
 				mHandler.sendEmptyMessage(17);
 				msleep(50);
-				if (Build.VERSION.SDK_INT >= 29) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 					insertVideo(videoPath, ctx);
 				} else {
 					AlbumNotifyHelper.insertVideoToMediaStore(ctx, videoPath,

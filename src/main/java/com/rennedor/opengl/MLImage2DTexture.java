@@ -69,7 +69,7 @@ public class MLImage2DTexture implements MLRenderTexture {
         };
         //创建顶点坐标数据缓冲
         //ByteBuffer.allocateDirect分配本地缓冲区
-        ByteBuffer vbb = ByteBuffer.allocateDirect(vertices.length * 4);
+        ByteBuffer vbb = ByteBuffer.allocateDirect(vertices.length * BYTES_PER_FLOAT);
         vbb.order(ByteOrder.nativeOrder());	//设置字节顺序
         mVertexBuffer = vbb.asFloatBuffer();//转换为Float型缓冲
         mVertexBuffer.put(vertices);		//向缓冲区中放入顶点坐标数据
@@ -84,7 +84,7 @@ public class MLImage2DTexture implements MLRenderTexture {
                 1f, 1f,
         };
         //创建顶点纹理坐标数据缓冲
-        ByteBuffer cbb = ByteBuffer.allocateDirect(texCoor.length * 4);
+        ByteBuffer cbb = ByteBuffer.allocateDirect(texCoor.length * BYTES_PER_FLOAT);
         cbb.order(ByteOrder.nativeOrder());	//设置字节顺序
         mTexCoorBuffer = cbb.asFloatBuffer();//转换为Float型缓冲
         mTexCoorBuffer.put(texCoor);		//向缓冲区中放入顶点纹理坐标数据
@@ -175,7 +175,7 @@ public class MLImage2DTexture implements MLRenderTexture {
                         COORDS_PER_VERTEX,
                         GLES20.GL_FLOAT,
                         false,
-                        COORDS_PER_VERTEX * 4,
+                        COORDS_PER_VERTEX * BYTES_PER_FLOAT,
                         mVertexBuffer
                 );
         //为画笔指定顶点纹理坐标数据
@@ -185,7 +185,7 @@ public class MLImage2DTexture implements MLRenderTexture {
                         2,
                         GLES20.GL_FLOAT,
                         false,
-                        2 * 4,
+                        2 * BYTES_PER_FLOAT,
                         mTexCoorBuffer
                 );
         //允许顶点位置数据数组
