@@ -544,8 +544,7 @@ public class MainActivity extends Fragment {
                 // is then put first and may repeat an entry. An empty list leaves the previous
                 // entries and the retry flag unchanged.
                 case 35:   // list of supported resolutions
-                    ArrayList<String> Params = new ArrayList<String>();
-                    Params = (ArrayList<String>) msg.obj;
+                    ArrayList<String> Params = (ArrayList<String>) msg.obj;
                     if (Params.size() > 0) {
                         hasGerResolution = true;
                         mResParams.clear();

@@ -261,7 +261,6 @@ public class PDFActivity extends BaseActivity implements View.OnTouchListener {
             }
 
             document.add(table4);
-            new Table(1).setWidth(UnitValue.createPercentValue(100));
 
             Table table5 = new Table(2);
             table5.setWidth(UnitValue.createPercentValue(100));

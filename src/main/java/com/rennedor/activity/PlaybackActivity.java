@@ -807,9 +807,9 @@ public class PlaybackActivity extends BaseActivity {
 					Iterator itr = photoList.iterator();
 					while (itr.hasNext()) {
 						Object picName = itr.next();
-						if (mSelectedphotosList.contains((String) picName.toString())) {
+						if (mSelectedphotosList.contains(picName.toString())) {
 							itr.remove();
-							File file = new File((String) picName.toString());
+							File file = new File(picName.toString());
 							if (file.exists()) {
 								file.delete();
 							}
@@ -821,9 +821,9 @@ public class PlaybackActivity extends BaseActivity {
 
 					while (itr.hasNext()) {
 						Object picName = itr.next();
-						if (mSelectedvideosList.contains((String) picName.toString())) {
+						if (mSelectedvideosList.contains(picName.toString())) {
 							itr.remove();
-							File file = new File((String) picName.toString());
+							File file = new File(picName.toString());
 							// As on a long-press: an AVI recording's cover goes with its folder.
 							if (file.getName().endsWith(".mp4")) {
 								file.delete();
@@ -837,9 +837,9 @@ public class PlaybackActivity extends BaseActivity {
 					Iterator itr = pdfList.iterator();
 					while (itr.hasNext()) {
 						Object picName = itr.next();
-						if (mSelectedpdfList.contains((String) picName.toString())) {
+						if (mSelectedpdfList.contains(picName.toString())) {
 							itr.remove();
-							File file = new File((String) picName.toString());
+							File file = new File(picName.toString());
 							if (file.exists()) {
 								file.delete();
 							}

@@ -933,8 +933,7 @@ private  ImageView tv_item_one;
 					break;
 				case 38:
 					txt_Main_FPS.setVisibility(View.VISIBLE);
-					int k = msg.arg1;
-					txt_Main_FPS.setText("FPS:"+k);
+					txt_Main_FPS.setText("FPS:"+msg.arg1);
 					break;
 			case 65793:
 				// At 90 or above the high_temperature_layout starts blinking. Removing runnable
@@ -1123,10 +1122,10 @@ private  ImageView tv_item_one;
 		if (second != k) {
 			second = k;
 			recTime++;
-			int hour = (int) (recTime / 3600);
-			int minute = (int) (recTime % 3600 / 60);
+			int hour = recTime / 3600;
+			int minute = recTime % 3600 / 60;
 			// This local second shadows the field that holds the last seen wall-clock second.
-			int second = (int) (recTime % 60);
+			int second = recTime % 60;
 			txt_Main_RecordTime.setText("REC:" + String.format("%02d", hour) + ":" + String.format("%02d", minute) + ":" + String.format("%02d", second));
 		}
 	}

@@ -318,8 +318,7 @@ public class StreamSelf {
 
 			// The watermarked image is re-encoded at quality 100 and replaces the original frame
 			// bytes.
-			byte[] er = Bitmap2Bytes(m);
-			h264YuvBuf = er;
+			h264YuvBuf = Bitmap2Bytes(m);
 
 		}
 
