@@ -75,7 +75,7 @@ public class LiveCameraTest {
 	@After
 	public void tearDown() {
 		controller.pause().stop().destroy();
-		ViewPageActivity.angle = false;
+		ViewPageActivity.mirrored = false;
 		PathConfig.sdcardItem = PathConfig.SdcardSelector.BUILT_IN;
 		System.clearProperty("scopecam.camera.version");
 	}

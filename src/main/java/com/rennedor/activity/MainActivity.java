@@ -323,12 +323,12 @@ public class MainActivity extends Fragment {
                 case R.id.iv_Main_TakePhoto:
                     if (!Apps.mIsSeries5) {
                         // The saved resolution must have the form "W*H" with integers on both
-                        // sides. Otherwise parsing throws. Example: "1280*720" gives i1 4, width
+                        // sides. Otherwise parsing throws. Example: "1280*720" gives index 4, width
                         // 1280, height 720.
                         String def = getDefaultResolution();
-                        int i1 = def.indexOf("*");
-                        width = Integer.parseInt(def.substring(0, i1));
-                        height = Integer.parseInt(def.substring(i1 + 1, def.length()));
+                        int index = def.indexOf("*");
+                        width = Integer.parseInt(def.substring(0, index));
+                        height = Integer.parseInt(def.substring(index + 1, def.length()));
                         StreamSelf.mVideoWidth = width;
                         StreamSelf.mVideoHeight = height;
                     }
@@ -345,8 +345,8 @@ public class MainActivity extends Fragment {
                     popupWindowPhotoinfo();
                     break;
                 case R.id.iv_Main_Rotate:
-                    MLGLRenderer renderer1 = glSurfaceView.getRenderer();
-                    if (renderer1 != null) {
+                    MLGLRenderer renderer = glSurfaceView.getRenderer();
+                    if (renderer != null) {
                         //旋转
 
                         int wd = screenWidth;
@@ -357,7 +357,7 @@ public class MainActivity extends Fragment {
                         // screen height at 4:3. Example: height 1080 gives 810x1080. Any other
                         // angle keeps the full screen size and ro 0. degree is public and static,
                         // and it stores 90 as -270.
-                        renderer1.setAngle(0, 0, 90);
+                        renderer.setAngle(0, 0, 90);
                         int zAngle = glSurfaceView.getRenderer().getZAngle();
 
                         switch (zAngle) {
@@ -825,8 +825,8 @@ public class MainActivity extends Fragment {
 
     private int getDefaultheight() {
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Defaultheight", Context.MODE_PRIVATE);
-        int wd = sharedPreferences.getInt("Defaultheight", screenWidth * 480 / 640);
-        return wd;
+        int ht = sharedPreferences.getInt("Defaultheight", screenWidth * 480 / 640);
+        return ht;
     }
 
     private String getDefaultResolution() {

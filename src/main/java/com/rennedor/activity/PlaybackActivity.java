@@ -454,11 +454,11 @@ public class PlaybackActivity extends BaseActivity {
 				break;
 			case R.id.iv_playback_deleteall:
 
-				// The page decides which list "all" applies to. If the adapter's no-argument
-				// setEditStatusdeleteall() returns true, the selection is cleared. Otherwise it is
+				// The page decides which list "all" applies to. If the adapter's
+				// isAllSelected() returns true, the selection is cleared. Otherwise it is
 				// set to every item and the adapter is marked all-selected.
 				if (mPager.getCurrentItem() == 1) {
-					if (mVideosAdapter.setEditStatusdeleteall()) {
+					if (mVideosAdapter.isAllSelected()) {
 						videosslistdelete();
 						videosdeleteshow();
 					} else {
@@ -475,7 +475,7 @@ public class PlaybackActivity extends BaseActivity {
 					}
 
 				} else if (mPager.getCurrentItem() == 0) {
-					if (mPhotosAdapter.setEditStatusdeleteall()) {
+					if (mPhotosAdapter.isAllSelected()) {
 						photoslistdelete();
 						photosdeleteshow();
 					} else {
@@ -491,7 +491,7 @@ public class PlaybackActivity extends BaseActivity {
 						mPhotosAdapter.notifyDataSetChanged();
 					}
 				} else if (mPager.getCurrentItem() == 2) {
-					if (mPdfAdapter.setEditStatusdeleteall()) {
+					if (mPdfAdapter.isAllSelected()) {
 						pdflistdelete();
 						pdfdeleteshow();
 					} else {

@@ -140,7 +140,7 @@ private  ImageView tv_item_one;
 	private ShowTimerTask showTimerTask;
 	private int recTime;
 	private int second;
-	public static boolean angle =false;
+	public static boolean mirrored =false;
 	private ImageView iv_Main_Background;
 	/**
 	 * Half-period of the warning blink, in milliseconds.
@@ -289,8 +289,6 @@ private  ImageView tv_item_one;
 		mPopupResolution = new PopupResolution(ViewPageActivity.this, mDataEngine);
 
 		glSurfaceView.setLayout(layout_Left_Menubar);
-		RelativeLayout.LayoutParams pram = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		pram.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		// Restores the size saved by the rotate button. With nothing saved, the view spans the
 		// screen width with a 4:3 height.
 		int k = getDefaultwidth();
@@ -611,11 +609,11 @@ private  ImageView tv_item_one;
 				startIntent(ViewPageActivity.this, PlaybackActivity.class);
 				break;
 			case R.id.iv_main_iamge:
-				if (!angle) {
-					angle = true;
+				if (!mirrored) {
+					mirrored = true;
 
-				} else if (angle) {
-					angle = false;
+				} else if (mirrored) {
+					mirrored = false;
 				}
 				break;
 			case R.id.iv_Main_Setting:
@@ -882,7 +880,7 @@ private  ImageView tv_item_one;
 					break;
 				case 25:
 					Log.e(TAG,"放大");
-					MLGLRenderer rendex = glSurfaceView.getRenderer();
+					MLGLRenderer cycleRenderer = glSurfaceView.getRenderer();
 					// Message 25 cycles through 0, 1, 2, 3, 4 and back to 0. At 0 the scale is
 					// reset to 1 instead of being stepped down.
 					if (zoom == 4) {
@@ -924,7 +922,7 @@ private  ImageView tv_item_one;
 							scaley =1;
 							break;
 					}
-					rendex.setScale(scalex, scaley);
+					cycleRenderer.setScale(scalex, scaley);
 					Toast.makeText(ViewPageActivity.this,zoomx,Toast.LENGTH_SHORT).show();
 					break;
 

@@ -73,7 +73,7 @@ public class PhotosAdapter extends BaseAdapter {
 	/**
 	 * Whether every item was checked through setEditStatusdeleteall(true).
 	 */
-	public boolean setEditStatusdeleteall() {
+	public boolean isAllSelected() {
 		return isAllSelected;
 	}
 

@@ -270,21 +270,21 @@ public class StreamSelf {
 	 * Exactly one argument is expected. JPEG bytes come from the MJPEG path, and a Bitmap comes
 	 * from the YUYV path.
 	 */
-	private void setRecordData(byte[] h264YuvBuf, Bitmap recordBmp) {
+	private void setRecordData(byte[] jpegData, Bitmap recordBmp) {
 		String RESULT = "";
 		String SSID = getConnectWifiSsid();
 		RESULT = SSID.replace("\"", "");
 		// the watermark is drawn on the JPEG frame, so it needs frame bytes
-		if (h264YuvBuf != null && RESULT.startsWith("EDL")) {
-			Bitmap bm1 = Bytes2Bimap(h264YuvBuf);
+		if (jpegData != null && RESULT.startsWith("EDL")) {
+			Bitmap bm1 = Bytes2Bimap(jpegData);
 			// The text size is 30 by default, 20 at width 640 and 10 at width 320.
-			int dd = 30;
+			int textSize = 30;
 			int x01 = bm1.getHeight() / 2;
 			if (bm1.getWidth() == 640) {
-				dd = 20;
+				textSize = 20;
 				x01 = (bm1.getHeight()) / 2;
 			} else if (bm1.getWidth() == 320) {
-				dd = 10;
+				textSize = 10;
 				x01 = (bm1.getHeight()) / 2;
 			} else if (bm1.getWidth() == 1024) {
 				x01 = (bm1.getHeight()) / 2;
@@ -306,32 +306,32 @@ public class StreamSelf {
 			// Each call recycles its input, so only the last bitmap survives. The lines stack at
 			// 1.7, 1.8 and 1.9 of half the height: a 480-high frame gives y of 408, 432 and 456.
 			// For x, the width is divided by 4 in integers first: 640 gives 16.
-			Bitmap q = addTextWatermark(bm1, "EDL", dd, Color.WHITE,
+			Bitmap q = addTextWatermark(bm1, "EDL", textSize, Color.WHITE,
 					(float) ((bm1.getWidth() / 4) * 0.1),
 					(float) ((bm1.getHeight() / 2) * 1.7), true);
-			Bitmap n = addTextWatermark(q, t1, dd, Color.WHITE,
+			Bitmap n = addTextWatermark(q, t1, textSize, Color.WHITE,
 					(float) ((q.getWidth() / 4) * 0.1),
 					(float) ((q.getHeight() / 2) * 1.8), true);
-			Bitmap m = addTextWatermark(n, t2, dd, Color.WHITE,
+			Bitmap m = addTextWatermark(n, t2, textSize, Color.WHITE,
 					(float) ((n.getWidth() / 4) * 0.1),
 					(float) ((n.getHeight() / 2) * 1.9), true);
 
 			// The watermarked image is re-encoded at quality 100 and replaces the original frame
 			// bytes.
-			h264YuvBuf = Bitmap2Bytes(m);
+			jpegData = Bitmap2Bytes(m);
 
 		}
 
 		// Only one frame is held for the recorder. While isNewFrame is still set, later frames are
 		// dropped until the record thread has written the held one and cleared the flag.
 		if (!isNewFrame) {
-			this.recordData = h264YuvBuf;
+			this.recordData = jpegData;
 			this.recordBmp = recordBmp;
 			isNewFrame = true;
 		}
 	}
 
-	private void startRecordThread(Bitmap paramBitmap) {
+	private void startRecordThread(Bitmap firstFrame) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss",
 				Locale.getDefault());
 		long times = System.currentTimeMillis();
@@ -342,13 +342,13 @@ public class StreamSelf {
 		String videoName = timeString + ".avi";
 		// The cover photo and the .avi share one folder and one 14-digit yyyyMMddHHmmss stamp.
 		PathConfig.savePhotoBmp(ctx, PathConfig.getRootPath() + "//DCIM/Videos/"
-				+ timeString, photoName, paramBitmap);
+				+ timeString, photoName, firstFrame);
 		final String videoPath = PathConfig.getRootPath()
 				+ "//DCIM/Videos/" + timeString + "/" + videoName;
 		mHandler.sendEmptyMessage(16);
 		// The AVI frame size comes from the first frame, and the rate is fixed at 15.
-		NativeLibs.nativeAVIRecSetParams(paramBitmap.getWidth(),
-				paramBitmap.getHeight(), 15);
+		NativeLibs.nativeAVIRecSetParams(firstFrame.getWidth(),
+				firstFrame.getHeight(), 15);
 		NativeLibs.nativeAVIRecStart(videoPath);
 		mRecordFileName = null;
 		mAudioCapturer.startCapture();
@@ -366,10 +366,10 @@ public class StreamSelf {
 							NativeLibs.nativeAVIRecAddData(recordData,
 									recordData.length);
 						} else {
-							ByteArrayOutputStream gamebaos = new ByteArrayOutputStream();
+							ByteArrayOutputStream baos = new ByteArrayOutputStream();
 							recordBmp.compress(Bitmap.CompressFormat.JPEG, 85,
-									gamebaos);
-							byte[] jpegData = gamebaos.toByteArray();
+									baos);
+							byte[] jpegData = baos.toByteArray();
 							NativeLibs.nativeAVIRecAddData(jpegData,
 									jpegData.length);
 						}
@@ -480,7 +480,7 @@ public class StreamSelf {
 						PassErrorBuf.length);// 图片解码
 				MLImage2DTexture texture = mSurfaceView.getRenderer()
 						.getTexture();
-				if (ViewPageActivity.angle) {
+				if (ViewPageActivity.mirrored) {
 					errorBitmap = IamgeUtils.convert(errorBitmap);
 				}
 				if (texture != null) {
@@ -490,7 +490,7 @@ public class StreamSelf {
 			} else {
 				MLImage2DTexture texture = mSurfaceView.getRenderer()
 						.getTexture();
-				if (ViewPageActivity.angle) {
+				if (ViewPageActivity.mirrored) {
 					bitmap = IamgeUtils.convert(bitmap);
 				}
 				if (texture != null) {
@@ -534,9 +534,9 @@ public class StreamSelf {
 						.nativeCmdGetRemoteVersion());
 				if (result.length() > 4) {
 					version = Integer.parseInt(result.substring(0, 4));
-					Message msg3 = mHandler.obtainMessage();
-					msg3.what = 40;
-					mHandler.sendMessage(msg3);
+					Message msg = mHandler.obtainMessage();
+					msg.what = 40;
+					mHandler.sendMessage(msg);
 				}
 			}
 
@@ -544,7 +544,7 @@ public class StreamSelf {
 					frame_buffer.length);// 图片解码
 			MLImage2DTexture texture = mSurfaceView.getRenderer().getTexture();
 
-			if (ViewPageActivity.angle) {
+			if (ViewPageActivity.mirrored) {
 				bitmap = IamgeUtils.convert(bitmap);
 			}
 
@@ -563,7 +563,7 @@ public class StreamSelf {
 				}
 			}
 			if (isNeedTakePhoto) {
-				Bitmap createBitmap2 = null;
+				Bitmap photoBitmap = null;
 				Bitmap scaledBitmap;
 				// Photos use 1920x1080 for version 3022 and the stream size otherwise.
 				if (version == 3022) {
@@ -578,14 +578,14 @@ public class StreamSelf {
 				if (ViewPageActivity.degree != 0) {
 					Matrix matrixRotate = new Matrix();
 					matrixRotate.setRotate(ViewPageActivity.degree);
-					createBitmap2 = Bitmap.createBitmap(scaledBitmap, 0, 0,
+					photoBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0,
 							scaledBitmap.getWidth(), scaledBitmap.getHeight(),
 							matrixRotate, true);
-					PathConfig.savePhoto(ctx, setImgSize(createBitmap2,
+					PathConfig.savePhoto(ctx, setImgSize(photoBitmap,
 							scaledBitmap.getWidth(), scaledBitmap.getHeight()));
 				} else {
-					createBitmap2 = scaledBitmap;
-					PathConfig.savePhoto(ctx, createBitmap2);
+					photoBitmap = scaledBitmap;
+					PathConfig.savePhoto(ctx, photoBitmap);
 				}
 
 				isNeedTakePhoto = false;
